@@ -6,5 +6,5 @@ import android.net.Uri
 /**
  * Suspends while decoding; a null result means callers must handle a missing preview.
  */
-private suspend fun loadPreviewBitmap(activity: MainActivity, uri: Uri): Bitmap? =
+internal suspend fun loadPreviewBitmap(activity: MainActivity, uri: Uri): Bitmap? =
     decodeSampled(activity, uri, 1200)

@@ -3,7 +3,7 @@ package com.lordavan.docscanner
 import androidx.compose.runtime.MutableState
 import com.lordavan.docscanner.MainActivity.UiState
 
-private class SharePdfAction(
+internal class SharePdfAction(
         private val state: UiState,
         private val owner: MainActivity,
         private val exportCount: MutableState<Int>,

@@ -3,7 +3,7 @@ package com.lordavan.docscanner
 import androidx.compose.runtime.MutableState
 import com.lordavan.docscanner.ads.RewardedController
 
-private class ShowRewardedAction(
+internal class ShowRewardedAction(
         private val owner: MainActivity,
         private val adsRemoved: MutableState<Boolean>
     ) : () -> Unit {
