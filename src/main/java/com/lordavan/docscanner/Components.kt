@@ -34,10 +34,7 @@ import androidx.compose.ui.unit.sp
 /** Light Material theme from the brand tokens. */
 @Composable
 internal fun AppTheme(content: @Composable () -> Unit) = MaterialTheme(
-    colorScheme = lightColorScheme(
-        primary = Brand.accent, onPrimary = Color.White, primaryContainer = Brand.accentSoft,
-        background = Palette.Canvas, surface = Palette.Surface, onSurface = Palette.Text, error = Palette.error,
-    ),
+    colorScheme = lightColorScheme(primary = Brand.accent, onPrimary = Color.White, surface = Palette.Surface, onSurface = Palette.Text),
     content = content,
 )
 
