@@ -82,6 +82,7 @@ import kotlinx.coroutines.withContext
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.tasks.await
 
@@ -417,16 +418,18 @@ fun setAdsRemoved(adsRemoved: MutableState<Boolean>, value: Boolean) { adsRemove
 suspend fun extractText(ctx: Context, pages: List<Uri>): String {
     val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
     val sb = StringBuilder()
-    pages.forEachIndexed { i, uri ->
-        try {
-            val image = InputImage.fromFilePath(ctx, uri)
-            val result = recognizer.process(image).await()
-            // The header is written only after recognition succeeds, so a failed page leaves no
-            // trace. Page numbers start at 1.
-            if (pages.size > 1) sb.append("— Page ${i + 1} —\n")
-            sb.append(result.text.trim()).append("\n\n")
-        } catch (_: Exception) { }
-    }
+    try {
+        pages.forEachIndexed { i, uri ->
+            try {
+                val image = InputImage.fromFilePath(ctx, uri)
+                val result = recognizer.process(image).await()
+                // The header is written only after recognition succeeds, so a failed page leaves no
+                // trace. Page numbers start at 1.
+                if (pages.size > 1) sb.append("— Page ${i + 1} —\n")
+                sb.append(result.text.trim()).append("\n\n")
+            } catch (e: CancellationException) { throw e } catch (_: Exception) { }
+        }
+    } finally { recognizer.close() }
     return sb.toString().trim()
 }
 

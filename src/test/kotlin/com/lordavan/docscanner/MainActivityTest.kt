@@ -32,6 +32,10 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import javax.imageio.ImageIO
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -213,6 +217,12 @@ class MainActivityTest {
         scan("Scan more", listOf(page()), file(pdfBytes))
         ocr()
         rule.onNodeWithText("No readable text found.").assertExists()
+    }
+
+    @Test fun extractTextStopsWhenCancelled() = runBlocking {
+        var text: String? = null
+        launch(start = CoroutineStart.UNDISPATCHED) { text = extractText(activity, listOf(page("HELLO"), page("WORLD"))) }.cancelAndJoin()
+        assertNull(text)
     }
 
     @Test fun copyTextPutsTheWholeTextOnTheClipboard() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for ML Kit text recognition, whose recognizer is native Android code that can't load on
- * the JVM: process hands the image to Debian's tesseract-ocr (English) off the main thread and
- * completes its Task with the recognised text, or fails it.
+ * the JVM: process hands the image to Debian's tesseract-ocr (English) on the client's own threads
+ * and completes its Task with the recognised text, or fails it.
  */
 package com.google.mlkit.vision.text
 
@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
+import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.Executors
@@ -20,7 +21,9 @@ object TextRecognition {
 
 class Text(val text: String)
 
-class TextRecognizer internal constructor() {
+class TextRecognizer internal constructor() : Closeable {
+    private val worker = Executors.newCachedThreadPool()
+
     fun process(image: InputImage): Task<Text> = Tasks.call(worker) {
         val file = File.createTempFile("page", ".img")
         try {
@@ -35,7 +38,6 @@ class TextRecognizer internal constructor() {
         }
     }
 
-    private companion object {
-        val worker = Executors.newCachedThreadPool()
-    }
+    /** Lets the client's threads go; the client takes no more images. */
+    override fun close() = worker.shutdown()
 }
