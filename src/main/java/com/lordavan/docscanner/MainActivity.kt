@@ -166,7 +166,7 @@ class MainActivity : ComponentActivity() {
             verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start,
         ) {
             GradientHero(
-                title = "Scan anything to a crisp PDF in seconds",
+                title = Brand.tagline,
                 subtitle = "AI finds the page edges, straightens, and cleans it up. Export a sharp PDF — no watermark, no subscription.",
                 badges = listOf("No watermark", "No subscription"),
             )
