@@ -6,6 +6,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -437,15 +438,15 @@ suspend fun extractText(ctx: Context, pages: List<Uri>): String {
 // Helpers
 // ---------------------------------------------------------------------------
 /** Decodes the image, halving its size until the longer side fits reqPx; null on failure. */
-fun decodeSampled(ctx: Context, uri: android.net.Uri, reqPx: Int): android.graphics.Bitmap? {
+fun decodeSampled(ctx: Context, uri: Uri, reqPx: Int): Bitmap? {
     // First pass reads only the dimensions; that consumes the stream, so the uri is reopened for
     // decoding.
-    val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
-    try { ctx.contentResolver.openInputStream(uri)?.use { android.graphics.BitmapFactory.decodeStream(it, null, bounds) } } catch (e: Exception) { return null }
+    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+    try { ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) } } catch (e: Exception) { return null }
     var sample = 1
     // Power-of-two sample, e.g. 4000 px with reqPx 1000 gives 4. If the bounds read failed, sizes
     // stay -1 and sample stays 1.
     while (maxOf(bounds.outWidth, bounds.outHeight) / sample > reqPx) sample *= 2
-    val opts = android.graphics.BitmapFactory.Options().apply { inSampleSize = sample }
-    return try { ctx.contentResolver.openInputStream(uri)?.use { android.graphics.BitmapFactory.decodeStream(it, null, opts) } } catch (e: Exception) { null }
+    val opts = BitmapFactory.Options().apply { inSampleSize = sample }
+    return try { ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, opts) } } catch (e: Exception) { null }
 }
